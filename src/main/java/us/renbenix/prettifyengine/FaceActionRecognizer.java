@@ -110,7 +110,12 @@ public class FaceActionRecognizer {
             }
         }
 
-        checkEyebrowRaise();
+        // The eyebrow check runs only with bit 2 set and the RAISE_EYEBROW cooldown passed.
+        if ((enableActionFlag & 2) != 0) {
+            if (isCooldownPassed("RAISE_EYEBROW")) {
+                checkEyebrowRaise();
+            }
+        }
     }
 
     // Fires when the landmark distance ratios keep growing across the buffered frames
@@ -178,19 +183,19 @@ public class FaceActionRecognizer {
 
                 final float[] nextLandmark = landmarkLinkedList.get(index + 1);
                 final float[] l1242 = new float[] {
-                        landmark[86], landmark[87]
+                        nextLandmark[86], nextLandmark[87]
                 };
                 final float[] l1262 = new float[] {
                         nextLandmark[88], nextLandmark[89]
                 };
                 final float[] l1082 = new float[] {
-                        landmark[70], landmark[71]
+                        nextLandmark[70], nextLandmark[71]
                 };
                 final float[] l1102 = new float[] {
-                        landmark[72], landmark[73]
+                        nextLandmark[72], nextLandmark[73]
                 };
                 final float[] l1502 = new float[] {
-                        landmark[144], landmark[145]
+                        nextLandmark[144], nextLandmark[145]
                 };
                 final float d1082 = (float) Math.sqrt(Math.pow(l1082[0] - l1502[0], 2)
                         + Math.pow(l1082[1] - l1502[1], 2));
@@ -202,14 +207,14 @@ public class FaceActionRecognizer {
                 final float c2 = d1102 / distanceB2;
 
                 final float[] l1382 = new float[] {
-                        landmark[80], landmark[81]
+                        nextLandmark[80], nextLandmark[81]
                 };
                 final float[] l1362 = new float[] {
-                        landmark[78], landmark[79]
+                        nextLandmark[78], nextLandmark[79]
                 };
 
                 final float[] l1582 = new float[] {
-                        landmark[150], landmark[151]
+                        nextLandmark[150], nextLandmark[151]
                 };
                 final float d12 = (float) Math.sqrt(Math.pow(l1582[0] - l1382[0], 2)
                         + Math.pow(l1582[1] - l1382[1], 2));

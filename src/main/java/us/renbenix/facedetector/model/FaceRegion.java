@@ -48,7 +48,7 @@ public class FaceRegion implements Converter {
             faceRegion.minX = (1 - minX) * previewWidth;
             faceRegion.maxX = (1 - maxX) * previewWidth;
             faceRegion.centerX = (1 - centerX) * previewWidth;
-            faceRegion.width = (1 - width) * previewWidth;
+            faceRegion.width = width * previewWidth;
             faceRegion.pointCoords = new float[pointCoords.length];
             for (int i = 0; i < pointCoords.length; i += 2) {
                 faceRegion.pointCoords[i] = (1 - pointCoords[i]) * previewWidth;

@@ -112,14 +112,14 @@ public class StickerLocationManager {
                     stickerDetail.stickerTextureAbsVx = faceInfo.noseX + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
                     stickerDetail.stickerTextureAbsVy = faceInfo.noseY - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
                 } else if (stickerDetail.type.equals("TM")) {
-                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.f.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
-                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.f.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
+                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.upperLipTop.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
+                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.upperLipTop.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
                 } else if (stickerDetail.type.equals("BM")) {
-                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.i.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
-                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.i.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
+                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.lowerLipBottom.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
+                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.lowerLipBottom.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
                 } else if (stickerDetail.type.equals("J")) {
-                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.l.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
-                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.l.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
+                    stickerDetail.stickerTextureAbsVx = faceInfo.mouth.chin.x + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
+                    stickerDetail.stickerTextureAbsVy = faceInfo.mouth.chin.y - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
                 } else if (stickerDetail.type.equals("LF")) {
                     stickerDetail.stickerTextureAbsVx = faceInfo.faceLeftX + faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVx;
                     stickerDetail.stickerTextureAbsVy = faceInfo.faceLeftY - faceInfo.eyeDistance / 100 * stickerDetail.stickerTextureVy;
@@ -169,11 +169,11 @@ public class StickerLocationManager {
                 } else if (stickerDetail.type.equals("N")) {
                     sMatrix.postRotate(faceInfo.faceDegree, faceInfo.noseX, faceInfo.noseY);
                 } else if (stickerDetail.type.equals("TM")) {
-                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.f.x, faceInfo.mouth.f.y);
+                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.upperLipTop.x, faceInfo.mouth.upperLipTop.y);
                 } else if (stickerDetail.type.equals("BM")) {
-                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.i.x, faceInfo.mouth.i.y);
+                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.lowerLipBottom.x, faceInfo.mouth.lowerLipBottom.y);
                 } else if (stickerDetail.type.equals("J")) {
-                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.l.x, faceInfo.mouth.l.y);
+                    sMatrix.postRotate(faceInfo.faceDegree, faceInfo.mouth.chin.x, faceInfo.mouth.chin.y);
                 } else if (stickerDetail.type.equals("LF")) {
                     sMatrix.postRotate(faceInfo.faceDegree, faceInfo.faceLeftX, faceInfo.faceLeftY);
                 } else if (stickerDetail.type.equals("RF")) {
@@ -276,16 +276,16 @@ public class StickerLocationManager {
             // Without mouth, the points used by TM, BM and J are left unchanged.
             if (faceInfo.mouth != null) {
                 // 人嘴上面正中心
-                faceInfo.mouth.f.x = (int) (faceInfo.upperLipTopX * width);
-                faceInfo.mouth.f.y = (int) (faceInfo.upperLipTopY * height);
+                faceInfo.mouth.upperLipTop.x = (int) (faceInfo.upperLipTopX * width);
+                faceInfo.mouth.upperLipTop.y = (int) (faceInfo.upperLipTopY * height);
 
                 // 嘴巴下面正中心
-                faceInfo.mouth.i.x = (int) (faceInfo.lowerLipBottomX * width);
-                faceInfo.mouth.i.y = (int) (faceInfo.lowerLipBottomY * height);
+                faceInfo.mouth.lowerLipBottom.x = (int) (faceInfo.lowerLipBottomX * width);
+                faceInfo.mouth.lowerLipBottom.y = (int) (faceInfo.lowerLipBottomY * height);
 
                 // 下巴坐标
-                faceInfo.mouth.l.x = (int) (faceInfo.contourChinX * width);
-                faceInfo.mouth.l.y = (int) (faceInfo.contourChinY * height);
+                faceInfo.mouth.chin.x = (int) (faceInfo.contourChinX * width);
+                faceInfo.mouth.chin.y = (int) (faceInfo.contourChinY * height);
             }
         }
     }

@@ -130,6 +130,7 @@ public class StickerController {
         request.mirrored = ci.isFront;
         request.sensorAngle = ci.cameraOri;
         request.rotation = ci.screenOri;
+        request.displayAngle = ci.screenOri;
         // Placement and shaping run after detection, inside the same call and under the controller
         // lock.
         renderer.detectFrame(request, 0);

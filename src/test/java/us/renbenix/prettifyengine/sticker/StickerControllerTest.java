@@ -1,0 +1,76 @@
+package us.renbenix.prettifyengine.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static us.renbenix.prettifyengine.TestSupport.calls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import us.renbenix.facedetector.sticker.StickerDetail;
+import us.renbenix.facedetector.sticker.StickerFaceInfo;
+import us.renbenix.facedetector.sticker.StickerLayerControl;
+import us.renbenix.pgskinprettifyengine.PGSkinPrettifyEngine;
+import us.renbenix.prettifyengine.entity.CameraInfo;
+import us.renbenix.prettifyengine.entity.SkNative;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerControllerTest {
+
+    private static StickerDetail layer(float x, float y, String action) {
+        StickerDetail detail = new StickerDetail();
+        detail.mNormalizationX = x;
+        detail.mNormalizationY = y;
+        if (action != null) {
+            detail.control = new StickerLayerControl();
+            detail.control.action = action;
+        }
+        return detail;
+    }
+
+    /**
+     * Frames here hold no face, and the main looper is never idled, so only the face lists handed
+     * in by the test reach the layers.
+     */
+    @Test
+    public void faceStatePlacesLayersAndPlaysAnActionOnce() {
+        StickerController controller = new StickerController(RuntimeEnvironment.getApplication(),
+                new PGSkinPrettifyEngine());
+        CameraInfo camera = new CameraInfo();
+        camera.previewWidth = 64;
+        camera.previewHeight = 48;
+        byte[] frame = new byte[64 * 48 * 3 / 2];
+        StickerFaceInfo face = new StickerFaceInfo();
+        face.stickerLayerInfo = new LinkedHashMap<>();
+        face.stickerLayerInfo.put(0, layer(0, 0, null));
+        face.stickerLayerInfo.put(1, layer(0.25f, -0.5f, "OPEN_MOUSE"));
+        List<StickerFaceInfo> faces = Arrays.asList(face);
+
+        controller.applySticker(new SkNative());
+        // dropped: the sticker's config has not reached the engine yet
+        controller.updateStickerFaceParam2(faces);
+        controller.updateStickerFaceAction2("OPEN_MOUSE");
+        controller.useFaceState();
+        controller.processFrame(frame, camera);
+        assertTrue(calls("Set2DStickerTransition").isEmpty());
+
+        controller.updateStickerFaceParam2(faces);
+        controller.updateStickerFaceAction2("OPEN_MOUSE");
+        controller.processFrame(frame, camera);
+        // the layer at (0, 0) counts as not placed
+        assertEquals(Arrays.asList(
+                "[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 0, false]",
+                "[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 1, true]"), calls("Set2DStickerTransition"));
+        controller.processFrame(frame, camera);
+        assertEquals("[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 0, false]",
+                calls("Set2DStickerTransition").get(2));
+        assertEquals(3, calls("Set2DStickerTransition").size());
+        controller.release();
+    }
+}

@@ -18,10 +18,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.Arrays;
 
-import us.renbenix.pgskinprettifyengine.PGSkinPrettifyEngine;
 import us.renbenix.prettifyengine.PGPrettifySDK;
+import us.renbenix.prettifyengine.TestSupport;
 import us.renbenix.prettifyengine.entity.CameraInfo;
 
 /**
@@ -65,7 +64,7 @@ public class PrettifyExample {
 
         // The face moves right across the frames; the last two open the mouth.
         for (int i = 0; i < 6; i++) {
-            byte[] frame = frame(80 + i * 10, 40, 120, 150, i >= 4);
+            byte[] frame = TestSupport.face(WIDTH, HEIGHT, 80 + i * 10, 40, 120, 150, i >= 4);
             sdk.SetInputFrameByNV21(frame, WIDTH, HEIGHT);
             sdk.renderSticker(frame);
             Thread.sleep(200);
@@ -75,7 +74,7 @@ public class PrettifyExample {
                     + sdk.GetActualOutputHeight() + ", " + result.remaining() + " bytes");
         }
         sdk.removeSticker();
-        sdk.renderSticker(frame(80, 40, 120, 150, false));
+        sdk.renderSticker(TestSupport.face(WIDTH, HEIGHT, 80, 40, 120, 150, false));
         Thread.sleep(200);
         sdk.release();
 
@@ -86,22 +85,5 @@ public class PrettifyExample {
                 + ", out: " + sdk.GetOutputToJpegPath(out.getAbsolutePath(), 90));
         Bitmap back = BitmapFactory.decodeFile(out.getAbsolutePath());
         System.out.println("wrote " + out + " (" + back.getWidth() + "x" + back.getHeight() + ")");
-    }
-
-    /** An NV21 frame: dark background, a bright face box, and a dark mouth when open. */
-    private static byte[] frame(int left, int top, int width, int height, boolean mouthOpen) {
-        byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
-        Arrays.fill(nv21, 0, WIDTH * HEIGHT, (byte) 16);
-        Arrays.fill(nv21, WIDTH * HEIGHT, nv21.length, (byte) 128);
-        for (int y = top; y < top + height; y++) {
-            Arrays.fill(nv21, y * WIDTH + left, y * WIDTH + left + width, (byte) 235);
-        }
-        if (mouthOpen) {
-            for (int y = top + height * 3 / 4; y < top + height * 9 / 10; y++) {
-                Arrays.fill(nv21, y * WIDTH + left + width * 2 / 5, y * WIDTH + left + width * 3 / 5,
-                        (byte) 20);
-            }
-        }
-        return nv21;
     }
 }

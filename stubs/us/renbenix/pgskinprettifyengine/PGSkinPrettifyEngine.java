@@ -94,7 +94,7 @@ public class PGSkinPrettifyEngine {
     /** All three YUV layouts are 4:2:0, width*height*3/2 bytes; a shorter buffer is refused. */
     private boolean setFrame(String name, byte[] data, int width, int height) {
         call(name, data == null ? -1 : data.length, width, height);
-        if (data == null || width <= 0 || height <= 0 || data.length < width * height * 3 / 2) {
+        if (data == null || data.length < width * height * 3 / 2) {
             return false;
         }
         frame = data.clone();

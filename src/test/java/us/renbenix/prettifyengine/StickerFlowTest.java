@@ -58,7 +58,7 @@ public class StickerFlowTest {
         PrettifyFlags.showFacePoints = false;
     }
 
-    private void start(int screenOri) throws Exception {
+    private void setCamera(int screenOri) {
         CameraInfo camera = new CameraInfo();
         camera.previewWidth = 320;
         camera.previewHeight = 240;
@@ -66,6 +66,10 @@ public class StickerFlowTest {
         camera.screenOri = screenOri;
         camera.isFront = true;
         sdk.setCameraInfo(camera);
+    }
+
+    private void start(int screenOri) throws Exception {
+        setCamera(screenOri);
         File config = folder.newFile("config.json");
         try (FileWriter out = new FileWriter(config)) {
             out.write(STICKER);
@@ -141,12 +145,7 @@ public class StickerFlowTest {
         sdk.setUseBigEyeSlimFace(true);
         sdk.SetFaceShapingParam(60, 40);
         assertEquals("[60, 40]", lastCall("SetFaceShapingParam"));
-        CameraInfo camera = new CameraInfo();
-        camera.previewWidth = 320;
-        camera.previewHeight = 240;
-        camera.cameraOri = 270;
-        camera.isFront = true;
-        sdk.setCameraInfo(camera);
+        setCamera(0);
         final byte[] frame = face(320, 240, 100, 40, 120, 150, false);
         repeatUntil(() -> sdk.renderSticker(frame), () -> lastCall("SetFacialPointsForShaping") != null);
         String shaping = lastCall("SetFacialPointsForShaping");

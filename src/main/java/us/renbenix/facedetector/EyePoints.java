@@ -48,9 +48,18 @@ public class EyePoints implements Converter {
      * @param horizontalFlip 是否存在镜像翻转
      */
     public EyePoints scaleAndMirror(int targetWidth, int targetHeight, boolean horizontalFlip) {
-        // Returns a new object with pixel coordinates. Unlike MouthPoints, the left and right
-        // labels are not swapped when flipping.
+        // Returns a new object with pixel coordinates; this one is left unchanged. Unlike
+        // MouthPoints, the left and right labels are not swapped when flipping.
         EyePoints p = new EyePoints();
+        // The flip below works on copies, so a second call still reads the detected points.
+        PointF innerCorner = new PointF(this.innerCorner.x, this.innerCorner.y);
+        PointF outerCorner = new PointF(this.outerCorner.x, this.outerCorner.y);
+        PointF upperLine = new PointF(this.upperLine.x, this.upperLine.y);
+        PointF lowerLine = new PointF(this.lowerLine.x, this.lowerLine.y);
+        PointF pupil = new PointF(this.pupil.x, this.pupil.y);
+        PointF lashInnerCorner = new PointF(this.lashInnerCorner.x, this.lashInnerCorner.y);
+        PointF lashCenter = new PointF(this.lashCenter.x, this.lashCenter.y);
+        PointF lashOuterCorner = new PointF(this.lashOuterCorner.x, this.lashOuterCorner.y);
 
         p.innerCorner = new PointF();
         //镜像翻转

@@ -74,9 +74,23 @@ public class MouthPoints implements Converter {
      * @param horizontalFlip 是否水平翻转
      */
     public MouthPoints scaleAndMirror(int srcWidth, int srcHeight, boolean horizontalFlip) {
-        // Returns a new object. The sizes are the target scale even though the parameters are
-        // named srcWidth/srcHeight, since convert passes targetWidth/targetHeight.
+        // Returns a new object; this one is left unchanged. The sizes are the target scale even
+        // though the parameters are named srcWidth/srcHeight, since convert passes
+        // targetWidth/targetHeight.
         MouthPoints p = new MouthPoints();
+        // The flip below works on copies, so a second call still reads the detected points.
+        PointF noseTop = new PointF(this.noseTop.x, this.noseTop.y);
+        PointF noseTip = new PointF(this.noseTip.x, this.noseTip.y);
+        PointF noseBottom = new PointF(this.noseBottom.x, this.noseBottom.y);
+        PointF noseLeft = new PointF(this.noseLeft.x, this.noseLeft.y);
+        PointF noseRight = new PointF(this.noseRight.x, this.noseRight.y);
+        PointF upperLipTop = new PointF(this.upperLipTop.x, this.upperLipTop.y);
+        PointF upperLipBottom = new PointF(this.upperLipBottom.x, this.upperLipBottom.y);
+        PointF lowerLipTop = new PointF(this.lowerLipTop.x, this.lowerLipTop.y);
+        PointF lowerLipBottom = new PointF(this.lowerLipBottom.x, this.lowerLipBottom.y);
+        PointF mouthLeftCorner = new PointF(this.mouthLeftCorner.x, this.mouthLeftCorner.y);
+        PointF mouthRightCorner = new PointF(this.mouthRightCorner.x, this.mouthRightCorner.y);
+        PointF chin = new PointF(this.chin.x, this.chin.y);
 
         //镜像翻转，左右两侧的点互换
         if (horizontalFlip) {

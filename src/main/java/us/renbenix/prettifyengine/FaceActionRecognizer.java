@@ -103,9 +103,10 @@ public class FaceActionRecognizer {
 
         long processStartTime = System.currentTimeMillis();
 
-        // The mouth check runs only with bit 1 set and the OPEN_MOUSE cooldown passed.
+        // The mouth check runs only with bit 1 set, the OPEN_MOUSE cooldown passed and a face
+        // result to read.
         if ((enableActionFlag & 1) != 0) {
-            if (isCooldownPassed("OPEN_MOUSE")) {
+            if (isCooldownPassed("OPEN_MOUSE") && faceResult != null) {
                 checkMouthOpen();
             }
         }

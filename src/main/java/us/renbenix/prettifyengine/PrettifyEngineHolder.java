@@ -48,11 +48,11 @@ public class PrettifyEngineHolder {
             return;
         }
 
-        // Cleared so the next acquire builds a fresh engine. Until then the field still refers to
-        // the destroyed one.
+        // Cleared so the next acquire builds a fresh engine; until then getEngine returns null.
         initialized = false;
         if (engine != null) {
             engine.destroy();
+            engine = null;
         }
     }
 }

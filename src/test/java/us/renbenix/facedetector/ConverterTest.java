@@ -31,6 +31,7 @@ public class ConverterTest {
         for (FaceRegion r : new FaceRegion[] {m.leftBrow, m.rightBrow, m.leftEye, m.rightEye,
                 m.nose, m.mouth}) {
             r.minX = 0.25f;
+            r.maxX = 0.55f;
             r.width = 0.3f;
             r.height = 0.4f;
             r.pointCoords = XY.clone();
@@ -54,7 +55,8 @@ public class ConverterTest {
             float x = flip ? 150 : 50;
             for (FaceRegion r : new FaceRegion[] {p.leftBrow, p.rightBrow, p.leftEye, p.rightEye,
                     p.nose, p.mouth}) {
-                assertEquals(x, r.minX, 1e-3f);
+                // Mirrored, the left edge comes from the right one.
+                assertEquals(flip ? 90 : 50, r.minX, 1e-3f);
                 assertPoint(x, 50, r.pointCoords);
                 assertPoint(x, 50, r.contourCoords);
                 // A mirrored box keeps its size.
@@ -79,6 +81,8 @@ public class ConverterTest {
         assertPoint(50, 25, ((EyePoints) eye.convert(100, 100, false)).pupil);
         eye = new EyePoints();
         eye.lashOuterCorner.set(0.2f, 0.3f);
+        // A second flipped convert reads the same detected points as the first.
+        eye.convert(100, 100, true);
         assertPoint(80, 30, ((EyePoints) eye.convert(100, 100, true)).lashOuterCorner);
 
         MouthPoints mouth = new MouthPoints();
@@ -90,6 +94,7 @@ public class ConverterTest {
         mouth.mouthRightCorner.set(0.8f, 0.7f);
         mouth.noseLeft.set(0.45f, 0.1f);
         mouth.noseRight.set(0.6f, 0.2f);
+        mouth.convert(100, 200, true);
         MouthPoints p = (MouthPoints) mouth.convert(100, 200, true);
         assertPoint(60, 100, p.upperLipTop);
         assertPoint(20, 140, p.mouthLeftCorner);

@@ -61,6 +61,9 @@ public class FaceActionRecognizerTest {
         push(4, 1, 1);
         assertEquals(0, heard.size());
         recognizer.enableAction("OPEN_MOUSE");
+        // a frame with landmarks but no face result is skipped
+        recognizer.pushFrame(landmark(1, 1), null);
+        recognizer.processFrame();
         push(2.9f, 1, 1);
         assertEquals(0, heard.size());
         push(3, 1, 1);

@@ -45,8 +45,9 @@ public class FaceRegion implements Converter {
         faceRegion.kind = kind;
         // The flag changes only x values; y values are scaled the same way below in both branches.
         if (lowerOrientation0) {
-            faceRegion.minX = (1 - minX) * previewWidth;
-            faceRegion.maxX = (1 - maxX) * previewWidth;
+            // Mirroring turns the right edge into the left one.
+            faceRegion.minX = (1 - maxX) * previewWidth;
+            faceRegion.maxX = (1 - minX) * previewWidth;
             faceRegion.centerX = (1 - centerX) * previewWidth;
             faceRegion.width = width * previewWidth;
             faceRegion.pointCoords = new float[pointCoords.length];

@@ -102,21 +102,25 @@ public class FaceDetector {
 
             private void notifyFinish(final DetectResult<byte[]> result, final int orientation) {
                 // 设置Preview的finish
-                if (null != callback) {
+                // callback and mainHandler are read once each, since another thread may clear them.
+                final IFaceDetectorCallback preCallback = callback;
+                if (null != preCallback) {
                     // Called on the worker thread, before anything is posted to the main thread.
-                    callback.onPreFaceDetectFinish(result, orientation);
+                    preCallback.onPreFaceDetectFinish(result, orientation);
                 }
 
                 // 将在主线程中执行finish
-                if (null != mainHandler) {
+                final Handler handler = mainHandler;
+                if (null != handler) {
                     // mainHandler is null after quit, so no result is posted once quit has run.
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // callback is read again when the Runnable runs, so clearing it before
                             // then suppresses onFaceDetectFinish.
-                            if (null != callback) {
-                                callback.onFaceDetectFinish(result, orientation);
+                            final IFaceDetectorCallback mainCallback = callback;
+                            if (null != mainCallback) {
+                                mainCallback.onFaceDetectFinish(result, orientation);
                             }
                         }
                     });
@@ -134,7 +138,7 @@ public class FaceDetector {
 
     /**
      * Clears pending work so the quit command fits, then drops the main handler and stops the
-     * worker loop after its current command.
+     * worker loop once the queued quit command has run.
      */
     public synchronized void quit() {
         QuitCommand quitCommand = new QuitCommand(engine);
@@ -152,12 +156,12 @@ public class FaceDetector {
     }
 
     /**
-     * InitCommand is kept so engine setup is not lost. The queue's iterator allows removal during
-     * iteration.
+     * InitCommand is kept so engine setup is not lost, and QuitCommand so the engine is still
+     * released. The queue's iterator allows removal during iteration.
      */
     public synchronized void clearPendingCommands() {
         for (IFaceDetectorCommand command:commandQueue) {
-            if (command instanceof InitCommand) {
+            if (command instanceof InitCommand || command instanceof QuitCommand) {
                 continue;
             }
             commandQueue.remove(command);
@@ -181,8 +185,9 @@ public class FaceDetector {
 
         @Override
         public void run() {
-            // Exits once running is false; a command still queued at that point is not run.
-            while (running.get()){
+            // Exits once running is false and the queue is empty, so the quit command queued by
+            // quit still runs after the command in progress.
+            while (running.get() || !commandQueue.isEmpty()){
                 // While paused, waits on the worker's own monitor; an interrupt during the wait
                 // ends the thread.
                 if (paused) {

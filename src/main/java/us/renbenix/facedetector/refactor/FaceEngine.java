@@ -19,8 +19,7 @@ public class FaceEngine {
     private RectF faceRect;
 
     public FaceEngine() {
-        // One buffer of 106 x,y pairs reused for every face. buildFaceInfo stores this same array,
-        // so later faces and calls overwrite it.
+        // One buffer of 106 x,y pairs reused for every face; buildFaceInfo keeps a copy of it.
         facePoints = new float[106 * 2];
         faceRect = new RectF();
     }
@@ -30,6 +29,11 @@ public class FaceEngine {
         FaceDetector.log.add("DM-init-" + facepp);
         if (facepp == null) {
             facepp = new Facepp();
+        }
+        // release drops the buffers, so an engine initialised again needs new ones.
+        if (null == facePoints) {
+            facePoints = new float[106 * 2];
+            faceRect = new RectF();
         }
 
         // 根据摄像头方向计算检测旋转角度
@@ -80,7 +84,8 @@ public class FaceEngine {
     // 释放引擎
     public void release() {
         FaceDetector.log.add("DM-des-"+facepp);
-        // After this, detect returns null because it checks facepp first.
+        // After this, detect returns null because it checks facepp first, until initialize runs
+        // again.
         if (null != facepp) {
             facepp.b();
             facepp = null;

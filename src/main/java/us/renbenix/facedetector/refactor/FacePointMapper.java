@@ -32,7 +32,8 @@ public class FacePointMapper {
     public static FaceInfo buildFaceInfo(float degree,RectF newFaceRect,float[] newAllFacePoint,int frameWidth, int frameHeight) {
         FaceInfo faceInfo = new FaceInfo();
 
-        faceInfo.allFacePoint = newAllFacePoint;
+        // A copy: the engine reuses its buffer for the next face and the next frame.
+        faceInfo.allFacePoint = newAllFacePoint.clone();
 
         faceInfo.leftEye = new EyePoints();
         faceInfo.rightEye = new EyePoints();

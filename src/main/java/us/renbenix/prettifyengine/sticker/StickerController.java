@@ -283,8 +283,8 @@ public class StickerController {
     }
 
     /**
-     * Runs only on a frame that consumed an action. It re-sends each layer whose control action
-     * matches, with the last flag set to true.
+     * Runs only on a frame that consumed an action. It re-sends each placed layer whose control
+     * action matches, with the last flag set to true.
      */
     private void applyStickerTransitions(List<StickerFaceInfo> infos,String action){
         if(null == infos || TextUtils.isEmpty(action)) return;
@@ -293,13 +293,15 @@ public class StickerController {
             StickerFaceInfo info = infos.get(i);
             for (int layerIndex = 0; layerIndex < info.stickerLayerInfo.size(); layerIndex++) {
                 StickerDetail detail = info.stickerLayerInfo.get(layerIndex);
-                if(null != detail.control && action.equals(detail.control.action)){
+                boolean placed = detail.mNormalizationX != 0 || detail.mNormalizationY != 0;
+                if(placed && null != detail.control && action.equals(detail.control.action)){
                     engine.Set2DStickerTransition(detail.mNormalizationX, detail.mNormalizationY,
                             0, detail.mStickerTexScaleX, detail.mStickerTexScaleY, detail.mFaceDegree,
                             layerIndex, effectIndex, true);
                 }
-                // Advances for every layer, matched or not.
-                effectIndex ++;
+                // Advances for placed layers only, as in applyLayerTransforms, so both passes give
+                // a layer the same effect index.
+                if (placed) effectIndex ++;
             }
         }
     }
@@ -485,7 +487,12 @@ public class StickerController {
         }
 
         private void notifyConfigFinish(SkNative s) {
-            useFaceState();
+            synchronized (StickerController.this) {
+                // A sticker applied while this one was loading keeps the config state, so the
+                // next frame requests it.
+                if (((ConfigState) configState).sticker != s) return;
+                useFaceState();
+            }
             updateSticker2(s);
             if (null != configCallback) {
                 configCallback.onConfigFinish(s);
@@ -543,7 +550,7 @@ public class StickerController {
      * through to request an empty config. Layers are rebuilt immediately, although face placement
      * starts only after the thread finishes.
      */
-    public void applySticker(SkNative s) {
+    public synchronized void applySticker(SkNative s) {
         useConfigState();
         updateSticker2(s);
         if (s != null) {
@@ -556,7 +563,7 @@ public class StickerController {
     private void buildStickerLayers(List<SkNative.MaterialInfo> itemList, List<StickerFaceInfo> infos) {
         for (StickerFaceInfo info : infos) {
             info.stickerLayerInfo = new LinkedHashMap<>();
-            if (null == itemList) return;
+            if (null == itemList) continue;
             // Keys run 0..n-1 over the non-null items; both layer loops look layers up by these
             // keys.
             int index = 0;

@@ -1,5 +1,6 @@
 package us.renbenix.facedetector.refactor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +102,11 @@ public class FaceDetectorTest {
         DetectRequest<byte[]> r = request(60, 60, 80, 80);
         assertNull(engine.detect(r));
         engine.initialize(RuntimeEnvironment.getApplication(), 0, 90, true);
-        assertNotNull(engine.detect(r));
+        FaceInfo first = engine.detect(r)[0];
+        float[] points = first.allFacePoint.clone();
+        engine.detect(request(100, 80, 80, 80));
+        // an earlier result keeps its own points
+        assertArrayEquals(points, first.allFacePoint, 0);
         engine.setRotation(180);
         List<String> logs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Facepp")) {
@@ -110,5 +116,40 @@ public class FaceDetectorTest {
                 logs);
         engine.release();
         assertNull(engine.detect(r));
+        engine.initialize(RuntimeEnvironment.getApplication(), 0, 90, true);
+        assertNotNull(engine.detect(r));
+    }
+
+    @Test
+    public void quitDuringDetectionStillReleasesTheEngine() throws Exception {
+        FaceDetector.log.clear();
+        CountDownLatch detecting = new CountDownLatch(1);
+        CountDownLatch quitCalled = new CountDownLatch(1);
+        FaceDetector detector = new FaceDetector(RuntimeEnvironment.getApplication(), 0, 90, true);
+        detector.setCallback(new FaceDetector.IFaceDetectorCallback() {
+            @Override
+            public void onPreFaceDetectFinish(DetectResult result, int o) {
+                workerThread = Thread.currentThread();
+                detecting.countDown();
+                try {
+                    quitCalled.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onFaceDetectFinish(DetectResult result, int o) {
+            }
+        });
+        detector.detect(request(60, 60, 80, 80), 90);
+        assertTrue(detecting.await(5, TimeUnit.SECONDS));
+        detector.quit();
+        // a rotation change while the quit is pending keeps it queued
+        detector.setFigure(90);
+        quitCalled.countDown();
+        workerThread.join(5000);
+        List<String> log = FaceDetector.log;
+        assertTrue(log.toString(), log.get(log.size() - 1).startsWith("DM-des-"));
     }
 }

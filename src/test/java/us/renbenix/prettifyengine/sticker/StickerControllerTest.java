@@ -3,6 +3,8 @@ package us.renbenix.prettifyengine.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static us.renbenix.prettifyengine.TestSupport.calls;
+import static us.renbenix.prettifyengine.TestSupport.lastCall;
+import static us.renbenix.prettifyengine.TestSupport.repeatUntil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import us.renbenix.facedetector.sticker.StickerDetail;
 import us.renbenix.facedetector.sticker.StickerFaceInfo;
@@ -66,11 +71,45 @@ public class StickerControllerTest {
         // the layer at (0, 0) counts as not placed
         assertEquals(Arrays.asList(
                 "[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 0, false]",
-                "[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 1, true]"), calls("Set2DStickerTransition"));
+                "[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 0, true]"), calls("Set2DStickerTransition"));
         controller.processFrame(frame, camera);
         assertEquals("[0.25, -0.5, 0.0, 0.0, 0.0, 0.0, 1, 0, false]",
                 calls("Set2DStickerTransition").get(2));
         assertEquals(3, calls("Set2DStickerTransition").size());
+        controller.release();
+    }
+
+    @Test
+    public void stickerAppliedWhileAnotherLoadsIsSentNext() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        CountDownLatch applied = new CountDownLatch(1);
+        PGSkinPrettifyEngine engine = new PGSkinPrettifyEngine() {
+            @Override
+            public void Set2DStickerConfig(Map<String, String>[] config) {
+                super.Set2DStickerConfig(config);
+                loading.countDown();
+                try {
+                    applied.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        StickerController controller = new StickerController(RuntimeEnvironment.getApplication(),
+                engine);
+        CameraInfo camera = new CameraInfo();
+        camera.previewWidth = 64;
+        camera.previewHeight = 48;
+        byte[] frame = new byte[64 * 48 * 3 / 2];
+        controller.applySticker(new SkNative());
+        controller.processFrame(frame, camera);
+        assertTrue(loading.await(5, TimeUnit.SECONDS));
+        SkNative second = new SkNative();
+        second.itemList = Arrays.asList(new SkNative.MaterialInfo());
+        controller.applySticker(second);
+        applied.countDown();
+        repeatUntil(() -> controller.processFrame(frame, camera),
+                () -> "[[{pngKey=null, pngPath=null}]]".equals(lastCall("Set2DStickerConfig")));
         controller.release();
     }
 }

@@ -268,9 +268,8 @@ public class StickerController {
                 for (int layerIndex = 0; layerIndex < info.stickerLayerInfo.size(); layerIndex++) {
                     StickerDetail detail = info.stickerLayerInfo.get(layerIndex);
                     if(null != detail){
-                        // A layer whose normalised position is exactly (0,0) counts as not placed
-                        // and is skipped.
-                        if(detail.mNormalizationX != 0 || detail.mNormalizationY!=0){
+                        // A layer that is not placed is skipped.
+                        if(isPlaced(detail)){
                             engine.Set2DStickerTransition(detail.mNormalizationX, detail.mNormalizationY,
                                     0, detail.mStickerTexScaleX, detail.mStickerTexScaleY, detail.mFaceDegree,
                                     layerIndex, effectIndex, false);
@@ -280,6 +279,14 @@ public class StickerController {
                 }
             }
         }
+    }
+
+    /**
+     * A layer whose normalised position is exactly (0,0) counts as not placed. Both layer passes
+     * use this, so they give a layer the same effect index.
+     */
+    private static boolean isPlaced(StickerDetail detail) {
+        return detail.mNormalizationX != 0 || detail.mNormalizationY != 0;
     }
 
     /**
@@ -293,14 +300,13 @@ public class StickerController {
             StickerFaceInfo info = infos.get(i);
             for (int layerIndex = 0; layerIndex < info.stickerLayerInfo.size(); layerIndex++) {
                 StickerDetail detail = info.stickerLayerInfo.get(layerIndex);
-                boolean placed = detail.mNormalizationX != 0 || detail.mNormalizationY != 0;
+                boolean placed = isPlaced(detail);
                 if(placed && null != detail.control && action.equals(detail.control.action)){
                     engine.Set2DStickerTransition(detail.mNormalizationX, detail.mNormalizationY,
                             0, detail.mStickerTexScaleX, detail.mStickerTexScaleY, detail.mFaceDegree,
                             layerIndex, effectIndex, true);
                 }
-                // Advances for placed layers only, as in applyLayerTransforms, so both passes give
-                // a layer the same effect index.
+                // Advances for placed layers only, as in applyLayerTransforms.
                 if (placed) effectIndex ++;
             }
         }

@@ -6,6 +6,7 @@ import static us.renbenix.prettifyengine.TestSupport.calls;
 import static us.renbenix.prettifyengine.TestSupport.lastCall;
 import static us.renbenix.prettifyengine.TestSupport.repeatUntil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,15 @@ import us.renbenix.prettifyengine.entity.SkNative;
 @RunWith(RobolectricTestRunner.class)
 public class StickerControllerTest {
 
+    private final CameraInfo camera = new CameraInfo();
+    private final byte[] frame = new byte[64 * 48 * 3 / 2];
+
+    @Before
+    public void setUp() {
+        camera.previewWidth = 64;
+        camera.previewHeight = 48;
+    }
+
     private static StickerDetail layer(float x, float y, String action) {
         StickerDetail detail = new StickerDetail();
         detail.mNormalizationX = x;
@@ -47,10 +57,6 @@ public class StickerControllerTest {
     public void faceStatePlacesLayersAndPlaysAnActionOnce() {
         StickerController controller = new StickerController(RuntimeEnvironment.getApplication(),
                 new PGSkinPrettifyEngine());
-        CameraInfo camera = new CameraInfo();
-        camera.previewWidth = 64;
-        camera.previewHeight = 48;
-        byte[] frame = new byte[64 * 48 * 3 / 2];
         StickerFaceInfo face = new StickerFaceInfo();
         face.stickerLayerInfo = new LinkedHashMap<>();
         face.stickerLayerInfo.put(0, layer(0, 0, null));
@@ -97,10 +103,6 @@ public class StickerControllerTest {
         };
         StickerController controller = new StickerController(RuntimeEnvironment.getApplication(),
                 engine);
-        CameraInfo camera = new CameraInfo();
-        camera.previewWidth = 64;
-        camera.previewHeight = 48;
-        byte[] frame = new byte[64 * 48 * 3 / 2];
         controller.applySticker(new SkNative());
         controller.processFrame(frame, camera);
         assertTrue(loading.await(5, TimeUnit.SECONDS));

@@ -129,7 +129,6 @@ public class EyePoints implements Converter {
 
     @Override
     public Object convert(int targetWidth, int targetHeight, boolean horizontalFlip) {
-        EyePoints destModel = scaleAndMirror(targetWidth,targetHeight,horizontalFlip);
-        return destModel;
+        return scaleAndMirror(targetWidth,targetHeight,horizontalFlip);
     }
 }

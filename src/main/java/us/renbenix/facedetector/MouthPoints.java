@@ -69,14 +69,12 @@ public class MouthPoints implements Converter {
     /**
      * 根据显示大小和是否水平翻转，来对结果进行转换
      *
-     * @param srcWidth      结果参考的图片宽度
-     * @param srcHeight     结果参考的图片高度
+     * @param targetWidth   目标宽度(显示宽度)
+     * @param targetHeight  目标高度(显示高度)
      * @param horizontalFlip 是否水平翻转
      */
-    public MouthPoints scaleAndMirror(int srcWidth, int srcHeight, boolean horizontalFlip) {
-        // Returns a new object; this one is left unchanged. The sizes are the target scale even
-        // though the parameters are named srcWidth/srcHeight, since convert passes
-        // targetWidth/targetHeight.
+    public MouthPoints scaleAndMirror(int targetWidth, int targetHeight, boolean horizontalFlip) {
+        // Returns a new object; this one is left unchanged.
         MouthPoints p = new MouthPoints();
         // The flip below works on copies, so a second call still reads the detected points.
         PointF noseTop = new PointF(this.noseTop.x, this.noseTop.y);
@@ -119,52 +117,52 @@ public class MouthPoints implements Converter {
             chin.x = 1.0F - chin.x;
 
             // Same swap as the nose sides, for the two mouth corners.
-            float leftOld = mouthLeftCorner.x;
-            float oldTop = mouthLeftCorner.y;
+            float tmpCornerX = mouthLeftCorner.x;
+            float tmpCornerY = mouthLeftCorner.y;
             mouthLeftCorner.x = 1.0F - mouthRightCorner.x;
             mouthLeftCorner.y = mouthRightCorner.y;
-            mouthRightCorner.x = 1.0F - leftOld;
-            mouthRightCorner.y = oldTop;
+            mouthRightCorner.x = 1.0F - tmpCornerX;
+            mouthRightCorner.y = tmpCornerY;
         }
 
         p.noseTop = new PointF();
         // Unlike EyePoints, results keep float precision: 0.505 * 100 stays 50.5.
-        p.noseTop.x = noseTop.x * srcWidth;
-        p.noseTop.y = noseTop.y * srcHeight;
+        p.noseTop.x = noseTop.x * targetWidth;
+        p.noseTop.y = noseTop.y * targetHeight;
         p.noseTip = new PointF();
-        p.noseTip.x = noseTip.x * srcWidth;
-        p.noseTip.y = noseTip.y * srcHeight;
+        p.noseTip.x = noseTip.x * targetWidth;
+        p.noseTip.y = noseTip.y * targetHeight;
         p.noseBottom = new PointF();
-        p.noseBottom.x = noseBottom.x * srcWidth;
-        p.noseBottom.y = noseBottom.y * srcHeight;
+        p.noseBottom.x = noseBottom.x * targetWidth;
+        p.noseBottom.y = noseBottom.y * targetHeight;
         p.noseLeft = new PointF();
-        p.noseLeft.x = noseLeft.x * srcWidth;
-        p.noseLeft.y = noseLeft.y * srcHeight;
+        p.noseLeft.x = noseLeft.x * targetWidth;
+        p.noseLeft.y = noseLeft.y * targetHeight;
         p.noseRight = new PointF();
-        p.noseRight.x = noseRight.x * srcWidth;
-        p.noseRight.y = noseRight.y * srcHeight;
+        p.noseRight.x = noseRight.x * targetWidth;
+        p.noseRight.y = noseRight.y * targetHeight;
         p.upperLipTop = new PointF();
-        p.upperLipTop.x = upperLipTop.x * srcWidth;
-        p.upperLipTop.y = upperLipTop.y * srcHeight;
+        p.upperLipTop.x = upperLipTop.x * targetWidth;
+        p.upperLipTop.y = upperLipTop.y * targetHeight;
         p.upperLipBottom = new PointF();
-        p.upperLipBottom.x = upperLipBottom.x * srcWidth;
-        p.upperLipBottom.y = upperLipBottom.y * srcHeight;
+        p.upperLipBottom.x = upperLipBottom.x * targetWidth;
+        p.upperLipBottom.y = upperLipBottom.y * targetHeight;
         p.lowerLipTop = new PointF();
-        p.lowerLipTop.x = lowerLipTop.x * srcWidth;
-        p.lowerLipTop.y = lowerLipTop.y * srcHeight;
+        p.lowerLipTop.x = lowerLipTop.x * targetWidth;
+        p.lowerLipTop.y = lowerLipTop.y * targetHeight;
         p.lowerLipBottom = new PointF();
-        p.lowerLipBottom.x = lowerLipBottom.x * srcWidth;
-        p.lowerLipBottom.y = lowerLipBottom.y * srcHeight;
+        p.lowerLipBottom.x = lowerLipBottom.x * targetWidth;
+        p.lowerLipBottom.y = lowerLipBottom.y * targetHeight;
         p.chin = new PointF();
-        p.chin.x = chin.x * srcWidth;
-        p.chin.y = chin.y * srcHeight;
+        p.chin.x = chin.x * targetWidth;
+        p.chin.y = chin.y * targetHeight;
 
         p.mouthLeftCorner = new PointF();
-        p.mouthLeftCorner.x = mouthLeftCorner.x * srcWidth;
-        p.mouthLeftCorner.y = mouthLeftCorner.y * srcHeight;
+        p.mouthLeftCorner.x = mouthLeftCorner.x * targetWidth;
+        p.mouthLeftCorner.y = mouthLeftCorner.y * targetHeight;
         p.mouthRightCorner = new PointF();
-        p.mouthRightCorner.x = mouthRightCorner.x * srcWidth;
-        p.mouthRightCorner.y = mouthRightCorner.y * srcHeight;
+        p.mouthRightCorner.x = mouthRightCorner.x * targetWidth;
+        p.mouthRightCorner.y = mouthRightCorner.y * targetHeight;
 
         return p;
     }
@@ -192,7 +190,6 @@ public class MouthPoints implements Converter {
 
     @Override
     public Object convert(int targetWidth, int targetHeight, boolean horizontalFlip) {
-        MouthPoints destModel = scaleAndMirror(targetWidth,targetHeight,horizontalFlip);
-        return destModel;
+        return scaleAndMirror(targetWidth,targetHeight,horizontalFlip);
     }
 }

@@ -23,10 +23,10 @@ public class FaceLandmarks implements Converter {
 
     /**
      * Returns a new instance in preview pixels, and all four arrays must be non-null. Even indices
-     * are x, giving x * previewWidth, or (1 - x) * previewWidth when lowerOrientation0 is set.
+     * are x, giving x * previewWidth, or (1 - x) * previewWidth when mirrorMode is set.
      * Example: 0.1 with width 1000 gives 100, or 900.
      */
-    public FaceLandmarks scale(int previewWidth, int previewHeight, boolean lowerOrientation0) {
+    public FaceLandmarks scale(int previewWidth, int previewHeight, boolean mirrorMode) {
         FaceLandmarks faceLandmarks = new FaceLandmarks();
         faceLandmarks.id = id;
         faceLandmarks.type = type;
@@ -36,7 +36,7 @@ public class FaceLandmarks implements Converter {
         faceLandmarks.browPoints = new float[browPoints.length];
         faceLandmarks.nosePoints = new float[nosePoints.length];
         faceLandmarks.mouthPoints = new float[mouthPoints.length];
-        if (lowerOrientation0) {
+        if (mirrorMode) {
             for (int i = 0; i < eyePoints.length; i += 2) {
                 faceLandmarks.eyePoints[i] = (1 - eyePoints[i]) * previewWidth;
             }
@@ -103,7 +103,7 @@ public class FaceLandmarks implements Converter {
     }
 
     @Override
-    public Object convert(int previewWidth, int previewHeight, boolean lowerOrientation0) {
-        return scale(previewWidth, previewHeight, lowerOrientation0);
+    public Object convert(int previewWidth, int previewHeight, boolean mirrorMode) {
+        return scale(previewWidth, previewHeight, mirrorMode);
     }
 }

@@ -63,11 +63,8 @@ public class FaceModel implements Converter {
         return str;
     }
 
-    /**
-     * lowerOrientation0 is passed through as the mirror flag.
-     */
     @Override
-    public Object convert(int previewWidth, int previewHeight, boolean lowerOrientation0) {
-        return scale(previewWidth, previewHeight, lowerOrientation0);
+    public Object convert(int previewWidth, int previewHeight, boolean mirrorMode) {
+        return scale(previewWidth, previewHeight, mirrorMode);
     }
 }

@@ -37,24 +37,22 @@ public class FaceRegion implements Converter {
      * indices are y, scaled by previewHeight. Example: x 0.25 with width 720 gives 180, or 540
      * when mirrored. Both arrays must be non-null here, although toString accepts null.
      */
-    public FaceRegion scale(int previewWidth, int previewHeight, boolean lowerOrientation0) {
+    public FaceRegion scale(int previewWidth, int previewHeight, boolean mirrorMode) {
         FaceRegion faceRegion = new FaceRegion();
         faceRegion.pointCoords = new float[pointCoords.length];
         faceRegion.contourCoords = new float[contourCoords.length];
         faceRegion.state = state;
         faceRegion.kind = kind;
         // The flag changes only x values; y values are scaled the same way below in both branches.
-        if (lowerOrientation0) {
+        if (mirrorMode) {
             // Mirroring turns the right edge into the left one.
             faceRegion.minX = (1 - maxX) * previewWidth;
             faceRegion.maxX = (1 - minX) * previewWidth;
             faceRegion.centerX = (1 - centerX) * previewWidth;
             faceRegion.width = width * previewWidth;
-            faceRegion.pointCoords = new float[pointCoords.length];
             for (int i = 0; i < pointCoords.length; i += 2) {
                 faceRegion.pointCoords[i] = (1 - pointCoords[i]) * previewWidth;
             }
-            faceRegion.contourCoords = new float[contourCoords.length];
             for (int i = 0; i < contourCoords.length; i += 2) {
                 faceRegion.contourCoords[i] = (1 - contourCoords[i]) * previewWidth;
             }
@@ -103,7 +101,7 @@ public class FaceRegion implements Converter {
     }
 
     @Override
-    public Object convert(int previewWidth, int previewHeight, boolean lowerOrientation0) {
-        return scale(previewWidth, previewHeight, lowerOrientation0);
+    public Object convert(int previewWidth, int previewHeight, boolean mirrorMode) {
+        return scale(previewWidth, previewHeight, mirrorMode);
     }
 }

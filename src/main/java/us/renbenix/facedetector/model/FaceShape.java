@@ -21,11 +21,11 @@ public class FaceShape implements Converter {
      * consistent. originY and odd indices are only scaled by previewHeight. points must be
      * non-null.
      */
-    public FaceShape scale(int previewWidth, int previewHeight, boolean lowerOrientation0) {
+    public FaceShape scale(int previewWidth, int previewHeight, boolean mirrorMode) {
         FaceShape faceShape = new FaceShape();
         faceShape.points = new float[this.points.length];
         faceShape.type = type;
-        if (lowerOrientation0) {
+        if (mirrorMode) {
             faceShape.originX = (1 - originX) * previewWidth;
             for (int i = 0; i < points.length; i += 2) {
                 faceShape.points[i] = (1 - points[i]) * previewWidth;
@@ -56,7 +56,7 @@ public class FaceShape implements Converter {
     }
 
     @Override
-    public Object convert(int previewWidth, int previewHeight, boolean lowerOrientation0) {
-        return scale(previewWidth, previewHeight, lowerOrientation0);
+    public Object convert(int previewWidth, int previewHeight, boolean mirrorMode) {
+        return scale(previewWidth, previewHeight, mirrorMode);
     }
 }

@@ -18,11 +18,11 @@ public class PointSet implements Converter {
      * Even-index x is scaled by width, or mirrored as (1 - x) * width; odd-index y is scaled by
      * height. points must be non-null.
      */
-    public PointSet scale(int previewWidth, int previewHeight, boolean lowerOrientation0) {
+    public PointSet scale(int previewWidth, int previewHeight, boolean mirrorMode) {
         PointSet pointSet = new PointSet();
         pointSet.id = id;
         pointSet.points = new float[this.points.length];
-        if (lowerOrientation0) {
+        if (mirrorMode) {
             for (int i = 0; i < points.length; i += 2) {
                 pointSet.points[i] = (1 - points[i]) * previewWidth;
             }
@@ -51,7 +51,7 @@ public class PointSet implements Converter {
     }
 
     @Override
-    public Object convert(int previewWidth, int previewHeight, boolean lowerOrientation0) {
-        return scale(previewWidth, previewHeight, lowerOrientation0);
+    public Object convert(int previewWidth, int previewHeight, boolean mirrorMode) {
+        return scale(previewWidth, previewHeight, mirrorMode);
     }
 }

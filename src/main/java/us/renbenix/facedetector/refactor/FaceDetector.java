@@ -168,10 +168,10 @@ public class FaceDetector {
         }
     }
 
-    public void setFigure(int maxFigure) {
+    public void setFigure(int rotation) {
         log.add("FaceD--fig");
         FigureCommand figureCommand = new FigureCommand(engine);
-        figureCommand.figure = maxFigure;
+        figureCommand.figure = rotation;
 
         try {
             // Pending commands are cleared first so the figure command fits in the queue.

@@ -125,26 +125,26 @@ public class FaceEngine {
             return null;
         }
 
-        int faceSize = faceArrays.length;
-        if (faceSize <= 0) {
+        int faceCount = faceArrays.length;
+        if (faceCount <= 0) {
             return null;
         }
 
-        FaceInfo[] faceInfos = new FaceInfo[faceSize];
+        FaceInfo[] faceInfos = new FaceInfo[faceCount];
 
         int validIndex=0;
 
-        for (int i = 0; i < faceSize; i++) {
-            Facepp.a faceInfo = faceArrays[i];
+        for (int i = 0; i < faceCount; i++) {
+            Facepp.a face = faceArrays[i];
 
             // Entries whose c is below 0.5 are skipped and take no slot in the result.
-            if (faceInfo.c < 0.5) {
+            if (face.c < 0.5) {
                 continue;
             }
 
             // 检测106个特征点
-            facepp.a(faceInfo, 106);
-            PointF[] points = faceInfo.h;
+            facepp.a(face, 106);
+            PointF[] points = face.h;
 
             // Flattens into x,y order: j 0 and 1 read point 0, j 2 and 3 read point 1, up to j
             // 211. points must hold at least 106 entries.
@@ -161,8 +161,8 @@ public class FaceEngine {
             float degree = computeAngle(facePoints, mirrored, displayAngle);
 
             // 此处将rect直接set到faceRect,下面就直接操作faceRect了
-            faceRect.set(faceInfo.g.left, faceInfo.g.top,
-                    faceInfo.g.right, faceInfo.g.bottom);
+            faceRect.set(face.g.left, face.g.top,
+                    face.g.right, face.g.bottom);
 
             // 若检测模式不为镜像,需要用矩阵转换点和人脸框的坐标
             if (!PrettifyFlags.mirrorMode) {
@@ -190,7 +190,7 @@ public class FaceEngine {
         if (0 == validIndex) {
             return null;
         }
-        if (validIndex == faceSize) {
+        if (validIndex == faceCount) {
             return faceInfos;
         }
         FaceInfo[] result = new FaceInfo[validIndex];
@@ -272,11 +272,11 @@ public class FaceEngine {
 
     // 计算脸部歪斜角度
     private float computeAngle(float[] facePoints,boolean isFrontCamera,int displayDegree) {
-        float rightEyeX = 1.0f * facePoints[154];
-        float rightEyeY = 1.0f * facePoints[155];
+        float rightEyeX = facePoints[154];
+        float rightEyeY = facePoints[155];
 
-        float leftEyeX = 1.0f * facePoints[148];
-        float leftEyeY = 1.0f * facePoints[149];
+        float leftEyeX = facePoints[148];
+        float leftEyeY = facePoints[149];
 
 
         float offsetX = leftEyeX - rightEyeX;

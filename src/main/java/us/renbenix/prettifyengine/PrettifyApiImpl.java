@@ -283,7 +283,7 @@ public class PrettifyApiImpl implements IPrettifyApi {
                 new FaceActionRecognizer.FaceActionRecognizerListener() {
                     @Override
                     public void onFaceActionDetected(String actionName) {
-                        controller.updateStickerFaceAction2(actionName);
+                        controller.updateStickerFaceAction(actionName);
                     }
                 });
     }

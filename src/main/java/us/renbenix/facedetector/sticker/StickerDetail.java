@@ -30,7 +30,7 @@ public class StickerDetail {
     /**
      * 贴纸的飘移
      */
-    public float stickerTextureVx = -75 - 1.5f; // -76.5f
+    public float stickerTextureVx = -76.5f;
     public float stickerTextureVy = 90f;
     /**
      * 贴纸的绝对位置

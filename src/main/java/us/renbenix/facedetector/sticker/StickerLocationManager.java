@@ -8,7 +8,7 @@ import java.util.Iterator;
 import us.renbenix.prettifyengine.utils.PrettifyFlags;
 
 public class StickerLocationManager {
-    private int mTrackeredFaceCount = 0;
+    private int mTrackedFaceCount = 0;
 
     public ArrayList<StickerFaceInfo> faceLists = new ArrayList<StickerFaceInfo>();
 
@@ -38,12 +38,12 @@ public class StickerLocationManager {
     public void filterInvalidFaceInfo(int facesCount) {
 
         // Clamped to the list size so computeStickerInfo never indexes past faceLists.
-        mTrackeredFaceCount = facesCount;
-        if (mTrackeredFaceCount > faceLists.size()) {
-            mTrackeredFaceCount = faceLists.size();
+        mTrackedFaceCount = facesCount;
+        if (mTrackedFaceCount > faceLists.size()) {
+            mTrackedFaceCount = faceLists.size();
         }
 
-        if (mTrackeredFaceCount < faceLists.size()) {
+        if (mTrackedFaceCount < faceLists.size()) {
             // Faces beyond the tracked count get the 10.0 sentinel. That is far outside the
             // roughly -0.5..0.5 range a center inside the frame normalizes to.
             for (int i = facesCount; i < faceLists.size(); i++) {
@@ -59,7 +59,7 @@ public class StickerLocationManager {
     }
 
     /**
-     * Only the first mTrackeredFaceCount faces are processed. That count starts at 0, so nothing
+     * Only the first mTrackedFaceCount faces are processed. That count starts at 0, so nothing
      * is computed until filterInvalidFaceInfo has set it.
      */
     public void computeStickerInfo(int videoWidth, int videoHeight, boolean detectInfoOK) {
@@ -67,7 +67,7 @@ public class StickerLocationManager {
         // values before each call. A second call without new detection multiplies them by the
         // frame size again.
         transformCoordinate(videoWidth, videoHeight);
-        for (int faceIndex = 0; faceIndex < mTrackeredFaceCount; faceIndex++) {
+        for (int faceIndex = 0; faceIndex < mTrackedFaceCount; faceIndex++) {
             StickerFaceInfo faceInfo = faceLists.get(faceIndex);
             // 底图贴纸的绝对位置
             float eyeAndMouthCenterX = (faceInfo.leftEyeXDistanceX + faceInfo.rightEyeXDistanceX) / 2;
@@ -212,7 +212,7 @@ public class StickerLocationManager {
                     stickerDetail.mNormalizationY = -(stickerDetail.mStickerTexCenterY - videoHeight / 2)
                             / size2Normalize;
                     // Above 360 the result is 720 - faceDegree, so 370 gives 350.
-                    if (faceInfo.faceDegree > (float) 360) {
+                    if (faceInfo.faceDegree > 360) {
                         stickerDetail.mFaceDegree = 360 - (faceInfo.faceDegree - 360);
                     } else {
                         stickerDetail.mFaceDegree = 360 - faceInfo.faceDegree;

@@ -31,7 +31,7 @@ import us.renbenix.prettifyengine.utils.PrettifyFlags;
  */
 public class StickerController {
 
-    private StickerFaceDetector renderer;
+    private StickerFaceDetector faceDetector;
     private Context context;
     private PreviewParams previewParams;
     private StickerLocationManager locationManager;
@@ -103,10 +103,10 @@ public class StickerController {
     /**
      * The first call fixes previewParams from ci. Later size or orientation changes still reach
      * each DetectRequest, but previewParams keeps its first values, and mirrorY and
-     * updateFaceParam2 read those.
+     * updateFaceParam read those.
      */
     public synchronized void processFrame(byte[] data, CameraInfo ci) {
-        //case 1:init
+        // first frame: init
         if (previewParams == null) {
             previewParams = new PreviewParams();
             previewParams.previewWidth = ci.previewWidth;
@@ -114,9 +114,9 @@ public class StickerController {
             previewParams.cameraOrientation = ci.cameraOri;
             previewParams.screenOrientation = ci.screenOri;
             previewParams.frontCamera = ci.isFront;
-            // orientationHelper is created together with renderer. Its null check in
-            // adjustOrientation and updateOrientation therefore also guards renderer.
-            renderer = new StickerFaceDetector(context, this, previewParams, locationManager);
+            // orientationHelper is created together with faceDetector. Its null check in
+            // adjustOrientation and updateOrientation therefore also guards faceDetector.
+            faceDetector = new StickerFaceDetector(context, this, previewParams, locationManager);
 
             orientationHelper = new OrientationHelper();
             orientationHelper.setOrientation(ci.cameraOri);
@@ -133,7 +133,7 @@ public class StickerController {
         request.displayAngle = ci.screenOri;
         // Placement and shaping run after detection, inside the same call and under the controller
         // lock.
-        renderer.detectFrame(request, 0);
+        faceDetector.detectFrame(request, 0);
         makeSticker();
         applySlim();
     }
@@ -158,9 +158,9 @@ public class StickerController {
      * release
      */
     public void release() {
-        // renderer is null if no frame was ever processed.
-        if (renderer != null) {
-            renderer.release();
+        // faceDetector is null if no frame was ever processed.
+        if (faceDetector != null) {
+            faceDetector.release();
         }
         configThread.stopThread();
 
@@ -175,13 +175,13 @@ public class StickerController {
         if (orientationHelper == null) {
             return level;
         }
-        int preR = orientationHelper.getRotation();
+        int oldRotation = orientationHelper.getRotation();
         orientationHelper.setRotation(level);
-        int i = orientationHelper.getRotation();
-        if (preR != i) {
+        int newRotation = orientationHelper.getRotation();
+        if (oldRotation != newRotation) {
             int rotation = orientationHelper.computeRotation(mirrored);
-            renderer.setRotation(rotation);
-            return i;
+            faceDetector.setRotation(rotation);
+            return newRotation;
         }
         return level;
     }
@@ -192,7 +192,7 @@ public class StickerController {
         }
         orientationHelper.setOrientation(level);
         int rotation = orientationHelper.computeRotation(mirrored);
-        renderer.setRotation(rotation);
+        faceDetector.setRotation(rotation);
     }
 
     public static class PreviewParams {
@@ -217,7 +217,7 @@ public class StickerController {
             synchronized (this) {
                 faceInfos = this.faceInfos;
                 if (!TextUtils.isEmpty(this.actionName)) {
-                    action = new String(this.actionName);
+                    action = this.actionName;
                     this.actionName = null;
                 }
             }
@@ -397,7 +397,7 @@ public class StickerController {
                 float[] tmp = new float[facePoints.length];
                 System.arraycopy(facePoints, 0, tmp, 0, facePoints.length);
                 mirrorY(tmp);
-                // x receives h and y receives w; updateFaceParam2 passes previewHeight as h.
+                // x receives h and y receives w; updateFaceParam(float[]) passes previewHeight as h.
                 facePosition.set(h, w);
                 // The lists grow once, to 5, 5 and 33 entries, and are then overwritten in place
                 // on each update.
@@ -499,7 +499,7 @@ public class StickerController {
                 if (((ConfigState) configState).sticker != s) return;
                 useFaceState();
             }
-            updateSticker2(s);
+            updateSticker(s);
             if (null != configCallback) {
                 configCallback.onConfigFinish(s);
             }
@@ -532,11 +532,9 @@ public class StickerController {
                 skMap = new HashMap[items.size()];// 0 -- list.size()
                 for (int i = 0; i < items.size(); i++) {
                     SkNative.MaterialInfo mi = items.get(i);
-                    String path = mi.stickerPath;
-                    String key = mi.encrypt;
                     Map<String, String> map = new HashMap<>();
-                    map.put("pngPath", path);
-                    map.put("pngKey", key);
+                    map.put("pngPath", mi.stickerPath);
+                    map.put("pngKey", mi.encrypt);
                     if ("B".equals(mi.type)) {
                         map.put("type", "back");
                     }
@@ -558,11 +556,9 @@ public class StickerController {
      */
     public synchronized void applySticker(SkNative s) {
         useConfigState();
-        updateSticker2(s);
+        updateSticker(s);
         if (s != null) {
-            List<SkNative.MaterialInfo> itemList = s.itemList;
-            List<StickerFaceInfo> faceList = locationManager.getFaceList();
-            buildStickerLayers(itemList, faceList);
+            buildStickerLayers(s.itemList, locationManager.getFaceList());
         }
     }
 
@@ -573,20 +569,20 @@ public class StickerController {
             // Keys run 0..n-1 over the non-null items; both layer loops look layers up by these
             // keys.
             int index = 0;
-            for (SkNative.MaterialInfo i : itemList) {
-                if (null == i) continue;
-                StickerDetail d = new StickerDetail();
-                d.isBg = "B".equals(i.type);
-                d.type = i.type;
-                d.stickerAbsPath = i.stickerPath;
-                d.stickerTextRelaWidth = i.width;
-                d.stickerTextRelaHeight = i.height;
-                d.stickerTextAbsWidth = i.dimenW;
-                d.stickerTextAbsHeight = i.dimenH;
-                d.stickerTextureVx = i.x;
-                d.stickerTextureVy = i.y;
-                d.control = i.control;
-                info.stickerLayerInfo.put(index, d);
+            for (SkNative.MaterialInfo item : itemList) {
+                if (null == item) continue;
+                StickerDetail detail = new StickerDetail();
+                detail.isBg = "B".equals(item.type);
+                detail.type = item.type;
+                detail.stickerAbsPath = item.stickerPath;
+                detail.stickerTextRelaWidth = item.width;
+                detail.stickerTextRelaHeight = item.height;
+                detail.stickerTextAbsWidth = item.dimenW;
+                detail.stickerTextAbsHeight = item.dimenH;
+                detail.stickerTextureVx = item.x;
+                detail.stickerTextureVy = item.y;
+                detail.control = item.control;
+                info.stickerLayerInfo.put(index, detail);
                 index++;
             }
         }
@@ -596,7 +592,7 @@ public class StickerController {
      * ConfigState keeps the sticker; the other states ignore it. A state must already be chosen,
      * as applySticker does before calling this.
      */
-    public void updateSticker2(SkNative s){
+    public void updateSticker(SkNative s){
         synchronized (this){
             currentState.updateSticker(s);
         }
@@ -607,7 +603,7 @@ public class StickerController {
      * Ignored unless the face state is current, so detections made during a config switch are
      * dropped.
      */
-    public void updateStickerFaceParam2(List<StickerFaceInfo> list){
+    public void updateStickerFaceParam(List<StickerFaceInfo> list){
         synchronized (this){
             if(currentState != faceState) return;
             currentState.updateStickerFaceParam(list);
@@ -618,7 +614,7 @@ public class StickerController {
      * Always accepted, whatever the current state. It requires previewParams, so at least one
      * frame must have been processed.
      */
-    public void updateFaceParam2(float[] facePoints){
+    public void updateFaceParam(float[] facePoints){
         synchronized (this){
             shapingState.updateFaceParam(facePoints,previewParams.previewHeight,previewParams.previewWidth);
         }
@@ -627,7 +623,7 @@ public class StickerController {
     /**
      * Ignored unless the face state is current.
      */
-    public void updateStickerFaceAction2(String action){
+    public void updateStickerFaceAction(String action){
         synchronized (this){
             if(currentState != faceState) return;
             currentState.updateStickerFaceAction(action);

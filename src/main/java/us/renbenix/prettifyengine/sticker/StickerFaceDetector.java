@@ -37,10 +37,10 @@ public class StickerFaceDetector implements FaceDetector.IFaceDetectorCallback {
      * Width and height are stored first because the detection callback reads them when computing
      * sticker placement.
      */
-    public void detectFrame(DetectRequest<byte[]> request,int srcWidth) {
+    public void detectFrame(DetectRequest<byte[]> request,int requestOrientation) {
         imageWidth = request.width ;
         imageHeight = request.height ;
-        detector.detect(request, srcWidth);
+        detector.detect(request, requestOrientation);
     }
 
     public void setRotation(int rotation) {
@@ -48,7 +48,7 @@ public class StickerFaceDetector implements FaceDetector.IFaceDetectorCallback {
     }
 
     @Override
-    public void onFaceDetectFinish(DetectResult result, int srcWidth) {
+    public void onFaceDetectFinish(DetectResult result, int requestOrientation) {
         // A null face array means no face was found: every slot is marked invalid and the list is
         // still pushed, so the controller gets a frame with no valid faces.
         if (result.faces == null) {
@@ -59,7 +59,7 @@ public class StickerFaceDetector implements FaceDetector.IFaceDetectorCallback {
             }else{
                 locationManager.computeStickerInfo(imageWidth, imageHeight,false);
             }
-            controller.updateStickerFaceParam2(locationManager.getFaceList());
+            controller.updateStickerFaceParam(locationManager.getFaceList());
             return;
         }
         // Every detected face is pushed before processFrame runs, once per result.
@@ -85,15 +85,15 @@ public class StickerFaceDetector implements FaceDetector.IFaceDetectorCallback {
         }else{
             locationManager.computeStickerInfo(imageWidth, imageHeight,true);
         }
-        controller.updateStickerFaceParam2(locationManager.getFaceList());
+        controller.updateStickerFaceParam(locationManager.getFaceList());
         if (PrettifyFlags.showFacePoints) {
             // Only the first face's points are drawn.
-            controller.updateFaceParam2(result.faces[0].allFacePoint);
+            controller.updateFaceParam(result.faces[0].allFacePoint);
         }
     }
 
     @Override
-    public void onPreFaceDetectFinish(DetectResult result, int height) {
+    public void onPreFaceDetectFinish(DetectResult result, int requestOrientation) {
 
     }
 
@@ -146,16 +146,6 @@ public class StickerFaceDetector implements FaceDetector.IFaceDetectorCallback {
         target.rightEyeX = src.rightEyeX ;
         target.rightEyeY = src.rightEyeY ;
         target.faceDegree = src.faceDegree ;
-        target.upperLipTopX = src.upperLipTopX ;
-        target.upperLipTopY = src.upperLipTopY ;
-        target.upperLipBottomX = src.upperLipBottomX ;
-        target.upperLipBottomY = src.upperLipBottomY ;
-        target.lowerLipTopX = src.lowerLipTopX ;
-        target.lowerLipTopY = src.lowerLipTopY ;
-        target.lowerLipBottomX = src.lowerLipBottomX ;
-        target.lowerLipBottomY = src.lowerLipBottomY ;
-        target.contourChinX = src.contourChinX ;
-        target.contourChinY = src.contourChinY ;
         target.nasionX = src.nasionX ;
         target.nasionY = src.nasionY ;
         target.leftTopEyeLidx = src.leftTopEyeLidx ;

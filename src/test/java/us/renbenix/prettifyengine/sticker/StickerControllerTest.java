@@ -65,14 +65,14 @@ public class StickerControllerTest {
 
         controller.applySticker(new SkNative());
         // dropped: the sticker's config has not reached the engine yet
-        controller.updateStickerFaceParam2(faces);
-        controller.updateStickerFaceAction2("OPEN_MOUSE");
+        controller.updateStickerFaceParam(faces);
+        controller.updateStickerFaceAction("OPEN_MOUSE");
         controller.useFaceState();
         controller.processFrame(frame, camera);
         assertTrue(calls("Set2DStickerTransition").isEmpty());
 
-        controller.updateStickerFaceParam2(faces);
-        controller.updateStickerFaceAction2("OPEN_MOUSE");
+        controller.updateStickerFaceParam(faces);
+        controller.updateStickerFaceAction("OPEN_MOUSE");
         controller.processFrame(frame, camera);
         // the layer at (0, 0) counts as not placed
         assertEquals(Arrays.asList(

@@ -24,7 +24,7 @@ public class PGPrettifySDK {
     /**
      * Minimum Build.VERSION.SDK_INT. Below it every method is a no-op returning false, null or 0.
      */
-    private final int LIMITED_VERSION = 18;
+    private final int LIMITED_VERSION = Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * When use is true, PrettifyApiImpl is picked; otherwise AlternatePrettifyApiImpl. The choice

@@ -187,8 +187,8 @@ public class PrettifyApiImpl implements IPrettifyApi {
     }
 
     @Override
-    public boolean SetInputImageByJpegPath(String path, int angle) {
-        return mEngine.SetInputImageByJpegPath(path, angle);
+    public boolean SetInputImageByJpegPath(String path, int scalingFactor) {
+        return mEngine.SetInputImageByJpegPath(path, scalingFactor);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class PrettifyApiImpl implements IPrettifyApi {
     }
 
     @Override
-    public boolean SetInputImageByJpegBuffer(byte[] data, int len) {
-        return mEngine.SetInputImageByJpegBuffer(data, len);
+    public boolean SetInputImageByJpegBuffer(byte[] data, int scalingFactor) {
+        return mEngine.SetInputImageByJpegBuffer(data, scalingFactor);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class PrettifyApiImpl implements IPrettifyApi {
      * Feeds the first face's points to face shaping on every detected frame.
      */
     @Override
-    public void setUseBigEyeSlimFace(boolean ue) {
-        PrettifyFlags.showFacePoints = ue;
+    public void setUseBigEyeSlimFace(boolean useBigEyeSlimFace) {
+        PrettifyFlags.showFacePoints = useBigEyeSlimFace;
     }
 }

@@ -55,8 +55,8 @@ public class SkNative {
 
             if (object.has("musicList")) {
                 String musicList = object.getJSONArray("musicList").toString();
-                Type Music = new TypeToken<ArrayList<MusicInfo>>() {}.getType();
-                s.musicList = new Gson().fromJson(musicList, Music);
+                Type musicType = new TypeToken<ArrayList<MusicInfo>>() {}.getType();
+                s.musicList = new Gson().fromJson(musicList, musicType);
             }
 
             s.modifiedDatetime = object.optString("modifiedDatetime");

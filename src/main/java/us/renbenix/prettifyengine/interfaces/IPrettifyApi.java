@@ -116,13 +116,13 @@ public interface IPrettifyApi {
 
     //* * * * Static processing * * * *
 
-    public boolean SetInputImageByJpegPath(String path, int angle);
+    public boolean SetInputImageByJpegPath(String path, int scalingFactor);
 
     public boolean SetInputImageByPngPath(String path);
 
     public boolean SetInputImageByBitmap(Bitmap bitmap);
 
-    public boolean SetInputImageByJpegBuffer(byte data[], int len);
+    public boolean SetInputImageByJpegBuffer(byte data[], int scalingFactor);
 
     public boolean GetOutputToJpegPath(String path, int quality);
 
@@ -172,6 +172,6 @@ public interface IPrettifyApi {
      */
     void SetFaceShapingParam(int bigEyeLevel, int slimFaceLevel);
 
-    void setUseBigEyeSlimFace(boolean ue);
+    void setUseBigEyeSlimFace(boolean useBigEyeSlimFace);
 
 }

@@ -22,8 +22,7 @@ public class FileReadUtils {
             // read may return fewer bytes than asked, so keep reading until the buffer is full or
             // the stream ends.
             while (pos < data.length) {
-                int nread = 0;
-                nread = input.read(data, pos, data.length - pos);
+                int nread = input.read(data, pos, data.length - pos);
                 if (nread < 0) {
                     break;
                 }

@@ -27,7 +27,6 @@ public class TextFileReader {
         } finally {
             if (reader != null) {
                 reader.close();
-                reader = null;
             }
         }
         return sb.toString();
